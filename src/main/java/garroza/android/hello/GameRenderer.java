@@ -534,6 +534,9 @@ implements GLSurfaceView.Renderer {
 				case 12:
 					config.setD12s(config.getD12s()-1);
 					break;
+				case 20:
+					config.setD20s(config.getD20s()-1);
+					break;
 				}
 				// 发送重设信号.
 				config.ok();
