@@ -333,6 +333,7 @@ public class HelloAndroid extends Activity {
     		.setOnCancelListener(new DialogInterface.OnCancelListener() {
     				public void onCancel(DialogInterface dialog) {
     					config.cancel();
+    					resetDialogDices();
     				}	
     		})
         	.create();
