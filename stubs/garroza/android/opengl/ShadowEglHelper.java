@@ -19,6 +19,8 @@ import org.robolectric.annotation.Implements;
 @Implements(className = "garroza.android.opengl.GLSurfaceView$EglHelper", isInAndroidSdk = false)
 public class ShadowEglHelper {
 	private static final AtomicInteger nextTexture = new AtomicInteger(1);
+	/** Frames swapped so far, for tests that wait for the next frames. */
+	public static final AtomicInteger frames = new AtomicInteger();
 
 	@Implementation
 	protected void start(int[] configSpec) {
@@ -53,6 +55,7 @@ public class ShadowEglHelper {
 
 	@Implementation
 	protected void swap() {
+		frames.incrementAndGet();
 		try {
 			Thread.sleep(16);
 		} catch (InterruptedException e) {

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 
 import garroza.android.config.Config;
 import garroza.android.dice.Dice;
+import garroza.android.opengl.ShadowEglHelper;
 
 /**
  * Launches HelloAndroid as Android does and reads the app's own state back for the job tests.
@@ -84,6 +85,12 @@ public abstract class AppTest {
 	protected void waitForRest() {
 		DiceGameView view = view();
 		waitUntil(() -> renderer().isStopped() && ReflectionHelpers.getField(view, "t") == null);
+	}
+
+	/** Waits until two more frames are drawn, so that the dice are projected where they are. */
+	protected static void waitForFrames() {
+		int start = ShadowEglHelper.frames.get();
+		waitUntil(() -> ShadowEglHelper.frames.get() >= start + 2);
 	}
 
 	/** Does the window system's part: the surface is made, then sized 480 x 800. */

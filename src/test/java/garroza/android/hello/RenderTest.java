@@ -16,7 +16,7 @@ public class RenderTest extends AppTest {
 	}
 
 	@Test
-	public void framesProjectEachDieThroughThePerspective() throws Exception {
+	public void framesProjectEachDieThroughThePerspective() {
 		prefs().putInt("D4S", 1).putInt("D20S", 1).commit();
 		launch();
 		makeSurface();
@@ -25,7 +25,7 @@ public class RenderTest extends AppTest {
 		int texture20 = ReflectionHelpers.getField(renderer(), "mTextureID20");
 		assertTrue(texture > 0 && texture20 > texture);
 		waitForRest();
-		Thread.sleep(100);
+		waitForFrames();
 		// frustum of width 2 * 480 / 800 and height 2 at distance 1
 		for (Dice d : dices()) {
 			float z = -field(d, "transZ");

@@ -41,13 +41,13 @@ public class TouchTest extends AppTest {
 	}
 
 	/** One D20 at rest on a 480 x 800 surface, with frames drawn. */
-	private Dice launchOneD20() throws InterruptedException {
+	private Dice launchOneD20() {
 		prefs().putInt("DICES", 0).putInt("D20S", 1).commit();
 		launch();
 		makeSurface();
 		waitUntil(renderer()::isRunning);
 		waitForRest();
-		Thread.sleep(100);
+		waitForFrames();
 		return dices().get(0);
 	}
 
@@ -97,7 +97,7 @@ public class TouchTest extends AppTest {
 	}
 
 	@Test
-	public void tapOnNoDieNorItemClosesTheMenu() throws InterruptedException {
+	public void tapOnNoDieNorItemClosesTheMenu() {
 		Dice d = launchOneD20();
 		tap(d.getProjectX(), d.getProjectY());
 		assertTrue(popmenu().isPopmenuShowing());
