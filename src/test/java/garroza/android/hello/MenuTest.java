@@ -44,12 +44,17 @@ public class MenuTest extends AppTest {
 		return ((TextView) item.getChildAt(2)).getText().toString();
 	}
 
-	@Test
-	public void shakeRollsTheDiceAndPlaysGululuOnceWhenTheyRest() {
+	/** Launches with sound on and waits out the first roll and its sounds. */
+	private void launchUnmutedAtRest() {
 		prefs().putBoolean("MUTE", false).commit();
 		launch();
 		waitForRest();
 		sounds().clearPlayed();
+	}
+
+	@Test
+	public void shakeRollsTheDiceAndPlaysGululuOnceWhenTheyRest() {
+		launchUnmutedAtRest();
 		shadowOf(activity).clickMenuItem(HelloAndroid.SHAKE_ID);
 		assertFalse(renderer().isStopped());
 		waitForRest();
@@ -58,10 +63,7 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void settingsNumericRebuildsWithNumberSkinsAndMuteSilences() {
-		prefs().putBoolean("MUTE", false).commit();
-		launch();
-		waitForRest();
-		sounds().clearPlayed();
+		launchUnmutedAtRest();
 		shadowOf(activity).clickMenuItem(HelloAndroid.SETTINGS_ID);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);
