@@ -45,6 +45,8 @@ public class PopMenu {
 	// one quad: 4 vertices of x, y, and their texture coordinates.
 	private FloatBuffer mVertexBuffer = newFloatBuffer(8);
 	private FloatBuffer mCoordBuffer = newFloatBuffer(8);
+	private float[] mVertices = new float[8];
+	private float[] mCoords = new float[8];
 
 	public PopMenu(boolean fullColor, int strikeWidth, int strikeHeight) {
 		mFullColor = fullColor;
@@ -195,8 +197,16 @@ public class PopMenu {
 		float u1 = (float) (u + w) / mStrikeWidth;
 		float v0 = (float) v / mStrikeHeight;
 		float v1 = (float) (v + h) / mStrikeHeight;
-		mVertexBuffer.put(new float[] { x, y, x + w, y, x, y + h, x + w, y + h }).position(0);
-		mCoordBuffer.put(new float[] { u0, v1, u1, v1, u0, v0, u1, v0 }).position(0);
+		mVertices[0] = mVertices[4] = x;
+		mVertices[2] = mVertices[6] = x + w;
+		mVertices[1] = mVertices[3] = y;
+		mVertices[5] = mVertices[7] = y + h;
+		mCoords[0] = mCoords[4] = u0;
+		mCoords[2] = mCoords[6] = u1;
+		mCoords[1] = mCoords[3] = v1;
+		mCoords[5] = mCoords[7] = v0;
+		mVertexBuffer.put(mVertices).position(0);
+		mCoordBuffer.put(mCoords).position(0);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 	}
 }
