@@ -260,7 +260,7 @@ public class D12 extends Dice {
 	public boolean stop() {
 		if (isLocked())
 			return false;
-		if (vX < 0.1 && vY < 0.1 && vZ < 0.1) {
+		if (Math.abs(vX) < 0.1 && Math.abs(vY) < 0.1 && Math.abs(vZ) < 0.1) {
 			vX = 0f;
 			vY = 0f;
 			vZ = 0f;

@@ -291,8 +291,7 @@ public class D4 extends Dice {
 		if (isLocked()) {
 			return false;
 		}
-		// Signed comparison: any negative component passes regardless of its size.
-		if (vX < 0.1 && vY < 0.1 && vZ < 0.1) {
+		if (Math.abs(vX) < 0.1 && Math.abs(vY) < 0.1 && Math.abs(vZ) < 0.1) {
 			vX = 0;
 			vY = 0;
 			vZ = 0;

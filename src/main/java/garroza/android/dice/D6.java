@@ -119,7 +119,7 @@ public class D6 extends Dice {
         }
         // Once all three velocities fall below 0.1, the die settles: angles snap to whole quarter
         // turns and depth resets to -9.
-        if (vX < 0.1 && vY < 0.1 && vZ < 0.1) {
+        if (Math.abs(vX) < 0.1 && Math.abs(vY) < 0.1 && Math.abs(vZ) < 0.1) {
             rotateX = calculateTowards(rotateX);
             // Y is snapped only when X rests on an even multiple of 90 (0, 180, ...). At an odd
             // multiple, rotateY turns about the viewing axis and does not change which face shows.

@@ -267,7 +267,7 @@ public class D8 extends Dice {
             return false;
         }
         // Velocities are zeroed rather than damped, and depth returns to -9.
-        if (vX < 0.1 && vY < 0.1 && vZ < 0.1) {    
+        if (Math.abs(vX) < 0.1 && Math.abs(vY) < 0.1 && Math.abs(vZ) < 0.1) {    
             vX = 0.0f;
             vY = 0.0f;
             vZ = 0.0f;

@@ -109,7 +109,7 @@ public class DHousework extends Dice {
 				s,one,-s,-s,one,-s,
 				-s,-s,-one,s,-s,-one,
 				-s,-one,-s,s,-one,-s,
-				-s,s,-one,-one,-s,-s,
+				-one,s,-s,-s,s,-one,-one,-s,-s,
 				-s,-s,-one,s,s,-one,
 				one,s,-s,s,-s,-one,
 				one,-s,-s,-one,s,s,

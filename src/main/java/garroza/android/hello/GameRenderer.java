@@ -410,12 +410,12 @@ implements GLSurfaceView.Renderer {
 			if (d.run() && shake){
 				player.playPingpong();
 			}
-			if (!d.stop()) {
+			if (!d.stop() && !d.isLocked()) {
 				playing = true;
 			}
 		}
-		// stop becomes true once every dice reports stopped. At that point a shake plays its
-		// closing sound once and clears the flag.
+		// stop becomes true once every unlocked dice reports stopped. At that point a shake plays
+		// its closing sound once and clears the flag.
 		stop = !playing;
 		if (shake && stop) {
 			shake = false;

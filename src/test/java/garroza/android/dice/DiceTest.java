@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL;
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Test;
+
+import garroza.android.opengl.MatrixTrackingGL;
+import garroza.android.opengl.Projector;
 
 public class DiceTest {
 
@@ -82,5 +90,39 @@ public class DiceTest {
 			assertFalse(d.stop());
 			assertEquals(0, d.transX + d.rotateX + d.rotateY + d.vX, 0);
 		}
+	}
+
+	@Test
+	public void fastDieMovingBackwardsKeepsRolling() {
+		Dice[] dices = { new D4(), new D6(), new D8(), new D12(), new D20() };
+		for (Dice d : dices) {
+			d.shake(-1, -1, -1);
+			assertFalse(d.stop());
+			assertEquals(-1, d.vX, 0);
+		}
+	}
+
+	@Test
+	public void eachHouseworkPieceLiesFlatUnderItsNormal() {
+		DHousework d = new DHousework();
+		float[] n = new float[3];
+		GL10 device = (GL10) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("glNormal3f")) {
+						for (int i = 0; i < 3; i++)
+							n[i] = (Float) args[i];
+					} else if (method.getName().equals("glDrawArrays")) {
+						int first = (Integer) args[1], end = first + (Integer) args[2];
+						assertTrue(end * 3 <= d.vertices.length);
+						for (int v = first; v < end; v++)
+							assertEquals(dot(d.vertices, first, n), dot(d.vertices, v, n), 1e-5);
+					}
+					return null;
+				});
+		d.draw(new MatrixTrackingGL((GL) device), new Projector());
+	}
+
+	private static float dot(float[] vertices, int v, float[] n) {
+		return vertices[v * 3] * n[0] + vertices[v * 3 + 1] * n[1] + vertices[v * 3 + 2] * n[2];
 	}
 }

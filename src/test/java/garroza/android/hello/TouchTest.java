@@ -68,7 +68,7 @@ public class TouchTest extends AppTest {
 	}
 
 	@Test
-	public void dieMenuLocksUnlocksAndRemoves() throws InterruptedException {
+	public void dieMenuLocksUnlocksAndRemoves() {
 		Dice d = launchOneD20();
 		shadowOf(activity).clickMenuItem(HelloAndroid.DICES_ID);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
@@ -80,7 +80,8 @@ public class TouchTest extends AppTest {
 		assertFalse(popmenu().isPopmenuShowing());
 		float transX = field(d, "transX");
 		shadowOf(activity).clickMenuItem(HelloAndroid.SHAKE_ID);
-		Thread.sleep(200);
+		// a pinned die is at rest, so the roll ends
+		waitForRest();
 		assertEquals(transX, field(d, "transX"), 0);
 
 		tap(d.getProjectX(), d.getProjectY());
