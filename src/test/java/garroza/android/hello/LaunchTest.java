@@ -19,10 +19,11 @@ public class LaunchTest extends AppTest {
 		launch();
 		assertEquals(3, dices().size());
 		waitForRest();
-		for (Dice d : dices()) {
+		for (int i = 0; i < 3; i++) {
+			Dice d = dices().get(i);
 			assertTrue(d instanceof D6);
-			// every die was thrown away from x = 0
-			assertNotEquals(0f, field(d, "transX"), 0.01f);
+			// every die was thrown away from where it was put, (0, 3i - 3)
+			assertNotEquals(0f, Math.abs(field(d, "transX")) + Math.abs(field(d, "transY") - (3 * i - 3)), 0.01f);
 		}
 		assertTrue(config().isMute());
 		assertEquals(R.raw.dicewhite, (int) ReflectionHelpers.getField(renderer(), "skin"));
