@@ -87,7 +87,6 @@ public class TouchTest extends AppTest {
 		tap(d.getProjectX(), d.getProjectY());
 		tapMenu(d, 1);
 		assertFalse(d.isLocked());
-		waitForRest();
 
 		tap(d.getProjectX(), d.getProjectY());
 		tapMenu(d, 0);
