@@ -147,7 +147,6 @@ public class DiceGameView extends GLSurfaceView implements Runnable{
 
 	@Override
 	public void run() {
-		running = true;
 		// Steps the physics about every 30 ms until every dice has stopped or stopThread() clears
 		// running.
 		while (running && !mRenderer.isStopped()) {
@@ -158,20 +157,28 @@ public class DiceGameView extends GLSurfaceView implements Runnable{
 				;
 			}
 		}
-		// Clearing t lets the next start() create a fresh thread.
-		t = null;
+		// Clearing t lets the next start() create a fresh thread; a shake that came as the loop
+		// ended found t still set, so it is rolled here.
+		synchronized (this) {
+			t = null;
+			if (running && !mRenderer.isStopped()) start();
+		}
 	}
 
-	private void start() {
+	private synchronized void start() {
 		// Only one physics thread runs at a time; a shake during a roll reuses it.
 		if (t == null) {
+			running = true;
 			t = new Thread(this);
 			t.start();
 		}
 	}
 
 	private void stopThread() {
-		running = false;
+		// Cleared under the lock, so the loop's end cannot start a new thread after it.
+		synchronized (this) {
+			running = false;
+		}
 		if (t != null) {
 			try {
 				t.join();
