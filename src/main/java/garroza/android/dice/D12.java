@@ -87,7 +87,7 @@ public class D12 extends Dice {
 
 	@Override
 	public int getType() {
-		return 12;
+		return TYPE_D12;
 	}
 
 	@Override

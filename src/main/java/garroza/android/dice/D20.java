@@ -360,7 +360,7 @@ public class D20 extends Dice {
 
 	@Override
 	public int getType() {
-		return 20;
+		return TYPE_D20;
 	}
 
 }

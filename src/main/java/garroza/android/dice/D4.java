@@ -93,7 +93,7 @@ public class D4 extends Dice {
 
 	@Override
 	public int getType() {
-		return 4;
+		return TYPE_D4;
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class D6 extends Dice {
     
     @Override
     public int getType() { 
-        return 6;
+        return TYPE_D6;
     }
     
     @Override

@@ -231,7 +231,7 @@ public class D8 extends Dice {
     
     @Override
     public int getType() {
-        return 8;
+        return TYPE_D8;
     }
     
     @Override

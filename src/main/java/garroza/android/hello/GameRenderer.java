@@ -355,10 +355,10 @@ implements GLSurfaceView.Renderer {
 			for (int j = dices.size(); i < j; i++) {
 				Dice dice = dices.get(i);
 				gl.glActiveTexture(GL10.GL_TEXTURE0);
-				if (dice.getType() == 12 || dice.getType() == 20) {
+				if (dice.getType() == Dice.TYPE_D12 || dice.getType() == Dice.TYPE_D20) {
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID20);
 				} else {
-					if (dice.getType() == 4) {
+					if (dice.getType() == Dice.TYPE_D4) {
 						gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID4);
 					} else {
 						gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
@@ -522,19 +522,19 @@ implements GLSurfaceView.Renderer {
 				dices.remove(d);
 				// 更改筛子数量
 				switch(d.getType()){
-				case 4:
+				case Dice.TYPE_D4:
 					config.setD4s(config.getD4s()-1);
 					break;
-				case 6:
+				case Dice.TYPE_D6:
 					config.setD6s(config.getD6s()-1);
 					break;
-				case 8:
+				case Dice.TYPE_D8:
 					config.setD8s(config.getD8s()-1);
 					break;
-				case 12:
+				case Dice.TYPE_D12:
 					config.setD12s(config.getD12s()-1);
 					break;
-				case 20:
+				case Dice.TYPE_D20:
 					config.setD20s(config.getD20s()-1);
 					break;
 				}
