@@ -109,11 +109,10 @@ public class DiceGameView extends GLSurfaceView implements Runnable{
 			float x = values[SensorManager.DATA_X];
 			float y = values[SensorManager.DATA_Y];
 			float z = values[SensorManager.DATA_Z];
-			float g = 9.80665f;
 			double currentTotalForce = 0;
-			currentTotalForce += Math.pow( x / g, 2.0f );
-			currentTotalForce += Math.pow( y / g, 2.0f );
-			currentTotalForce += Math.pow( z / g, 2.0f );
+			currentTotalForce += Math.pow( x / SensorManager.GRAVITY_EARTH, 2.0f );
+			currentTotalForce += Math.pow( y / SensorManager.GRAVITY_EARTH, 2.0f );
+			currentTotalForce += Math.pow( z / SensorManager.GRAVITY_EARTH, 2.0f );
 			// Magnitude in units of g, so a device at rest reads about 1.0.
 			currentTotalForce = Math.sqrt( currentTotalForce );
 

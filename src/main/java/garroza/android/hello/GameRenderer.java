@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.opengles.GL10;
 
 import garroza.android.config.Config;
@@ -239,13 +240,10 @@ implements GLSurfaceView.Renderer {
 	 */
 	public int[] getConfigSpec() {
 		if (mTranslucentBackground) {
-			int[] arrayOfInt1 = { 12324, 8, 12323, 8, 12322, 8, 12321, 8, 12325, 16, 12344 };
-
-			return arrayOfInt1;
+			return new int[] { EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
+					EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE };
 		}
-		int[] arrayOfInt2 = { 12325, 16, 12344 };
-
-		return arrayOfInt2;
+		return new int[] { EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE };
 	}
 
 	/**
