@@ -120,32 +120,32 @@ public class HelloAndroid extends Activity {
 
 		case THEMES_WHITE_ID:
 			// Theme numbers 0 to 5 follow the submenu order: white, black, red, ice, fire, forest.
-			config.setThemes(0);
+			config.setThemes(GameRenderer.THEMES_WHITE);
 			changeView(config);
 			result = true;
 			break;
 		case THEMES_BLACK_ID:
-			config.setThemes(1);
+			config.setThemes(GameRenderer.THEMES_BLACK);
 			changeView(config);
 			result = true;
 			break;
 		case THEMES_RED_ID:
-			config.setThemes(2);
+			config.setThemes(GameRenderer.THEMES_RED);
 			changeView(config);
 			result = true;
 			break;
 		case THEMES_ICE_ID:
-			config.setThemes(3);
+			config.setThemes(GameRenderer.THEMES_ICE);
 			changeView(config);
 			result = true;
 			break;
 		case THEMES_FIRE_ID:
-			config.setThemes(4);
+			config.setThemes(GameRenderer.THEMES_FIRE);
 			changeView(config);
 			result = true;
 			break;
 		case THEMES_FOREST_ID:
-			config.setThemes(5);
+			config.setThemes(GameRenderer.THEMES_FOREST);
 			changeView(config);
 			result = true;
 			break;
