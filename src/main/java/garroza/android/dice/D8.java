@@ -112,7 +112,7 @@ public class D8 extends Dice {
         Matrix.rotateM(matrix, 0, rotateY, 0f, 1f, 0f);
         // rotate vertices.
         for (int i = 0; i <= 8 * 3 * 3 - 1; i += 3) {
-            ttt(vertices, i);
+            transformVertex(vertices, i);
         }
         // clear() resets position and limit so the whole array is rewritten, then it is rewound
         // for GL.
@@ -165,7 +165,7 @@ public class D8 extends Dice {
     }
     
     // Transforms one vertex by the current matrix into bufVertices.
-    private void ttt(float[] verts, int offset) {
+    private void transformVertex(float[] verts, int offset) {
         // buf serves as scratch: 0–3 hold the input with w = 1, and 4–7 the output, so it needs at
         // least 8 entries.
         buf[0] = verts[offset];

@@ -48,14 +48,14 @@ public abstract class Dice {
 	 * (p1-p0)×(p2-p0). A degenerate triangle yields the zero vector. It needs nine floats from
 	 * offsetStart and a res of at least three.
 	 */
-	public static void nomalize(int offsetStart,float[] ptrClear,float [] res) {
-		float ax = ptrClear[offsetStart+3] - ptrClear[offsetStart];
-		float ay = ptrClear[offsetStart+4] - ptrClear[offsetStart+1];
-		float az = ptrClear[offsetStart+5] - ptrClear[offsetStart+2];
+	public static void nomalize(int offsetStart,float[] points,float [] res) {
+		float ax = points[offsetStart+3] - points[offsetStart];
+		float ay = points[offsetStart+4] - points[offsetStart+1];
+		float az = points[offsetStart+5] - points[offsetStart+2];
 		
-		float bx = ptrClear[offsetStart+6] - ptrClear[offsetStart];
-		float by = ptrClear[offsetStart+7] - ptrClear[offsetStart+1];
-		float bz = ptrClear[offsetStart+8] - ptrClear[offsetStart+2];
+		float bx = points[offsetStart+6] - points[offsetStart];
+		float by = points[offsetStart+7] - points[offsetStart+1];
+		float bz = points[offsetStart+8] - points[offsetStart+2];
 		
 		float vX = ay*bz - az*by;
 		float vY = az*bx - ax*bz;
